@@ -28,9 +28,9 @@ public class MainMenuItem extends View{
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.MainMenuItem);
 		label = a.getString(R.styleable.MainMenuItem_text);
-		int rid = a.getResourceId(R.styleable.MainMenuItem_background, 0);
+		int rid = a.getResourceId(R.styleable.MainMenuItem_img, 0);
 		image = decodeResource(context.getResources(),rid);
-		int rid2 = a.getResourceId(R.styleable.MainMenuItem_onbackground, 0);
+		int rid2 = a.getResourceId(R.styleable.MainMenuItem_onImg, 0);
 		onImage = decodeResource(context.getResources(),rid2);
 		this.setFocusable(true);
 		this.setClickable(true);
