@@ -131,6 +131,9 @@ public class WallPaperActivity extends Activity {
 			String lastCheckDate = shareP.getString("lastCheckVersionDate", "");
 			checkVersion(lastCheckDate);
 		}
+		if (!shareP.getBoolean("isRequestedSetupInfo", false)) {
+			subSetupInfo();
+		}
 
 	}
 

@@ -226,8 +226,9 @@ public class FullScreen extends Activity {
 				proDia = ProgressDialog.show(FullScreen.this, "", "读取数据中 ",
 						true);
 				proDia.setCancelable(true);
-				// Reaching the end of the loaded list fetches one more page from wps.getStartID();
+				// Reaching the end of the loaded list fetches the next page from wps.getStartID();
 				// the callback appends it and advances into it.
+				wps.IsToNext = true;
 				new GetPicList(wps.ClassID, wps.SizeType, wps.Tags,
 						wps.getStartID(), wps.PageSize, 1, wps.IsToNext,
 						FullScreen.this, new GetPicList.FinishCallback() {
@@ -285,9 +286,9 @@ public class FullScreen extends Activity {
 								if (proDia != null)
 									proDia.dismiss();
 								if (_wps.size() > 0) {
-									// Sets the index to the size of the fetched page so getPreWP
-									// steps to its last item; wps.WPs itself is not updated here,
-									// so that item comes from whatever list wps already holds.
+									// The page goes in front of the list; the index is set to its
+									// size so getPreWP steps to its last item.
+									wps.Add(_wps);
 									curIndex = _wps.size();
 									WPObject wp = getPreWP();
 									loadImg(wp);

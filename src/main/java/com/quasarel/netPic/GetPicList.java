@@ -108,10 +108,8 @@ public class GetPicList {
 		try {
 			Document doc = db.parse(in);
 			Element root = doc.getDocumentElement();
-			// getElementsByTagName returns a list, never null, so this test always passes. With no
-			// total element, item(0) is null and the next line throws a NullPointerException
-			// rather than reaching the error branch.
-			if(root.getElementsByTagName("total")!=null){
+			// A reply without a total element goes to the error branch.
+			if(root.getElementsByTagName("total").getLength()>0){
 				// total is the count of all matching pictures, not the size of this page. A
 				// non-numeric value throws NumberFormatException, which is not caught here.
 				total = Integer.valueOf(root.getElementsByTagName("total").item(0).getFirstChild().getNodeValue());

@@ -347,14 +347,12 @@ public class PicList extends Activity {
 								public void progress(int percent) {
 									int _index = wps.WPs.indexOf(t);
 									// Progress text is written only while the item lies in the
-									// last scrolled visible range; the child index is offset by
-									// one from the position.
+									// last scrolled visible range.
 									if (gvCurIndex <= _index
 											&& _index <= gvCurIndex
 													+ gvCurCount) {
 										LinearLayout ll = (LinearLayout) gv
-												.getChildAt(_index - gvCurIndex
-														- 1);
+												.getChildAt(_index - gvCurIndex);
 										if (ll != null) {
 											TextView lbl = (TextView) ll
 													.findViewById(R.id.lblNetPicStatus);
@@ -389,8 +387,7 @@ public class PicList extends Activity {
 											&& _index <= gvCurIndex
 													+ gvCurCount) {
 										LinearLayout ll = (LinearLayout) gv
-												.getChildAt(_index - gvCurIndex
-														- 1);
+												.getChildAt(_index - gvCurIndex);
 										if (ll != null) {
 											TextView lbl = (TextView) ll
 													.findViewById(R.id.lblNetPicStatus);

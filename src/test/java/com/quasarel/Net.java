@@ -1,0 +1,70 @@
+package com.quasarel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quasarel.netPic.Cache;
+import com.quasarel.netPic.Classes;
+import com.quasarel.netPic.WPs;
+import com.quasarel.server.WallpaperServer;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test helpers: the wallpaper server stand-in on a free port, waiting on the main looper, toasts. */
+public class Net {
+	public static WallpaperServer server;
+	public static String base;
+
+	/** Starts the stand-in once, makes Global, points its hosts at the stand-in and empties the shared lists. */
+	public static WallpaperServer server() throws Exception {
+		if (server == null) {
+			server = new WallpaperServer(new File("stubs/server"));
+			base = "http://localhost:" + server.start(0);
+		}
+		server.received.clear();
+		server.newestVersion = 1;
+		Global.getInstance(Robolectric.buildActivity(Activity.class).create().get());
+		Global.Host = base;
+		Global.ProgramHost = base;
+		WPs.Reload();
+		Classes.getInstance().Classes.clear();
+		Classes.getInstance().LoadedClass = false;
+		Cache.Reload();
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds, for 20 seconds at most. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The text of the latest toast, shown through the app's toast layout or as plain text. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View v = t.getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.lblToast)).getText().toString();
+	}
+}
