@@ -39,6 +39,10 @@ public class Net {
 		WPs.Reload();
 		Classes.getInstance().Classes.clear();
 		Classes.getInstance().LoadedClass = false;
+		File[] cached = new File(Global.CacheDirectory).listFiles();
+		for (int i = 0; cached != null && i < cached.length; i++) {
+			cached[i].delete();
+		}
 		Cache.Reload();
 		return server;
 	}
