@@ -239,6 +239,9 @@ public class FullScreen extends Activity {
 								if (proDia != null)
 									proDia.dismiss();
 								if (_wps.size() > 0) {
+									// Append drops items from the front of a full list, so the
+									// index moves back by as many.
+									curIndex -= Math.max(0, wps.WPs.size() + _wps.size() - wps.CacheCount);
 									wps.Add(_wps);
 									WPObject wp = getNextWP();
 									loadImg(wp);
