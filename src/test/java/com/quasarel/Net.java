@@ -68,7 +68,7 @@ public class Net {
 		if (t == null) {
 			return null;
 		}
-		View v = t.getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.lblToast)).getText().toString();
+		View v = t.getView() == null ? null : t.getView().findViewById(R.id.lblToast);
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
 	}
 }
