@@ -25,14 +25,14 @@ public class CustomDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		// The view is added before super.onCreate runs. A LayoutParams built from null is not a
-		// valid layout source.
+		// The view is added before super.onCreate runs.
 		TextView textView = new TextView(this.context);
 		textView.setText("这是一个自定义对话框");
 		textView.setTextSize(24);
 		textView.setTextColor(Color.BLACK);
 		
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(null);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		addContentView(textView, layoutParams);
 		
 		super.onCreate(savedInstanceState);
