@@ -56,7 +56,7 @@ public class LocalPicTest {
 	}
 
 	/** Writes a picture of the given colour, modified the given number of minutes ago. */
-	static String picture(String path, int color, int minutesAgo) throws Exception {
+	public static String picture(String path, int color, int minutesAgo) throws Exception {
 		File f = new File(path);
 		f.getParentFile().mkdirs();
 		Bitmap bm = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
