@@ -94,9 +94,9 @@ public class FullScreenTest {
 		assertEquals("20", wps.WPs.get(0).ID + "");
 
 		full.findViewById(R.id.llPrev_netFull).performClick();
+		waitFor(() -> shown(21) != null && shown(21).BigImgStatus == WPObject.STATUS.finish);
 		waitShown(full);
 		assertEquals(30, wps.WPs.get(0).ID);
-		assertEquals(WPObject.STATUS.finish, shown(21).BigImgStatus);
 
 		long t = SystemClock.uptimeMillis();
 		View bg = full.findViewById(R.id.netPicF_bg);
@@ -112,8 +112,8 @@ public class FullScreenTest {
 		full = open(list, 19);
 		assertEquals(11, wps.WPs.get(19).ID);
 		full.findViewById(R.id.llNext_netFull).performClick();
+		waitFor(() -> shown(10) != null && shown(10).BigImgStatus == WPObject.STATUS.finish);
 		waitShown(full);
-		assertEquals(WPObject.STATUS.finish, shown(10).BigImgStatus);
 		assertEquals(10, wps.WPs.get(backIndex(full)).ID);
 	}
 
