@@ -21,7 +21,7 @@ public class AsyncImageLoad {
 	/**
 	 * 是否停止下载
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	public void Stop(){
 		this.stop = true;
 	}
@@ -68,7 +68,7 @@ public class AsyncImageLoad {
 	
 	/**
 	 * Returns null at once; the image is delivered only through finCallback, and only if the read
-	 * loop completed without an IOException.
+	 * loop completed without an IOException. A download cut short by Stop() delivers null.
 	 */
 	public Drawable loadDrawable(final String imageUrl,ProgressCallback proCallback,FinishCallback finCallback,AlertCallBack alCallBack) {
 		  
@@ -81,7 +81,7 @@ public class AsyncImageLoad {
 	 	public void run() {  
 	 		Drawable drawable = loadImageFromUrl(imageUrl);
 		 		if(finished){
-		 			Message message = handler.obtainMessage(1, drawable);
+		 			Message message = handler.obtainMessage(1, stop ? null : drawable);
 		 			handler.sendMessage(message);
 			 	}
 	 		}
@@ -107,16 +107,15 @@ public class AsyncImageLoad {
 	 		int progress = 0;
 	 		byte[] buffer = new byte[1024];
 	 		// The loop ends on Stop(), on reaching the reported length, or at end of stream. When
-	 		// getContentLength() returns -1 or 0, readCount < fileSize is false at once and
-	 		// nothing is read.
-	 		while(!stop && readCount < fileSize && readNum != -1){
+	 		// getContentLength() returns -1 or 0, the body is read to the end of the stream.
+	 		while(!stop && (fileSize <= 0 || readCount < fileSize) && readNum != -1){
 	 			readNum = inputSteam.read(buffer);  
 			 	if(readNum > -1){  
 			 		swapStream.write(buffer, 0, readNum);
 			 		readCount += readNum;
-			 		// Percentage of the reported length, e.g. 51200 of 204800 bytes gives 25. The
-			 		// int product overflows for bodies above about 21 MB.
-			 		int pro = readCount * 100 / fileSize;
+			 		// Percentage of the reported length, e.g. 51200 of 204800 bytes gives 25; 0 when
+			 		// no length was reported.
+			 		int pro = fileSize > 0 ? (int) (readCount * 100L / fileSize) : 0;
 					// Posts a message only when the whole-number percentage rises, so a download
 					// sends at most about 100 progress messages.
 					if(pro > progress){
@@ -131,12 +130,12 @@ public class AsyncImageLoad {
 					e.printStackTrace();
 				}
 	 		}
-		 	// Also set when Stop() cut the loop short, so a partial image may still be decoded and
-		 	// delivered.
+		 	// Also set when Stop() cut the loop short; the partial image is then not delivered.
 		 	finished = true;
 		 	
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(2));
 		} catch (IOException e) {
 			Message message = handler.obtainMessage(2);
  			handler.sendMessage(message);

@@ -98,11 +98,10 @@ public class FileBrowser extends Activity {
 			getFilter(intent.getIntExtra("filter", 1));
 		}
 
-		// Null and not-null cases both end in "/" unless no directory was passed and /sdcard
-		// exists, so a passed defaultDirectory is never used.
+		// A passed defaultDirectory is used as is; without one, /sdcard when it exists, else "/".
 		if(defaultDirectory == null && new File("/sdcard").exists()){
 			defaultDirectory = "/sdcard";
-		}else{
+		}else if(defaultDirectory == null){
 			defaultDirectory = "/";
 		}
 
@@ -354,5 +353,12 @@ public class FileBrowser extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
 	}
 }

@@ -58,12 +58,12 @@ public class FullPic extends Activity{
 
 	@Override  
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	    // Every key press finishes the activity. The shared bitmap is released only on the first,
-	    // non-repeated Back event.
+	    // The first, non-repeated Back event releases the shared bitmap and finishes the activity;
+	    // other keys keep it open.
 	    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {  
 	        this.releaseData();
+	        finish();
 	    }
-	    finish();
 	    return super.onKeyDown(keyCode, event);  
 	}  
 
@@ -71,4 +71,10 @@ public class FullPic extends Activity{
 		Global.FullPicBitmap = null;
 	}
 
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,6 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches a URL on a background thread and hands the response stream to a callback on the thread
@@ -60,20 +62,25 @@ public class GetXml {
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);	
 				
 				HttpResponse httpResponse = httpClient.execute(getRequest);
-		    	// The entity stream is passed unread; the finish callback owns it and must read
-		    	// it, since the handler runs it on another thread.
-		    	Message msgDown = handler.obtainMessage(2, httpResponse.getEntity().getContent());
+		    	// The body is read here on the worker thread, so the finish callback, which the
+		    	// handler runs on the main thread, gets a stream that needs no network.
+		    	Message msgDown = handler.obtainMessage(2, new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity())));
 		    	handler.sendMessage(msgDown);
 			} catch (ClientProtocolException e) { 
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(0));
 			} catch (IOException e) { 
 	    		// Only one retry is made: after the first failure retryCount is 1, so a second
-	    		// failure only raises the timeout alert.
+	    		// failure only raises the timeout alert, through the handler like every callback.
 	    		if(this.retryCount > 0)
 	    		{
 					if(this.alertCallBack != null)
 		    		{
-		    			this.alertCallBack.alertCallBack("加载超时");
+		    			handler.post(new Runnable(){
+		    				public void run() {
+		    					alertCallBack.alertCallBack("加载超时");
+		    				}
+		    			});
 		    		}   
 	    		}
 	    		else{
@@ -115,8 +122,8 @@ public class GetXml {
         {
             switch(message.what)
             {
-               // Case 0 has no sender here; it is handled the same way as case 1, with a fixed
-               // message instead of the config-error text.
+               // Case 0 is sent on a protocol error; it is handled the same way as case 1, with a
+               // fixed message instead of the config-error text.
                case 0 :   
 					alertCallBack.alertCallBack("");
 					Toast.makeText(activity, "服务器暂时无法连接，请稍候再试！", 10).show();

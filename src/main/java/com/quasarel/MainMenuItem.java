@@ -53,8 +53,8 @@ public class MainMenuItem extends View{
 	
 	private Bitmap decodeResource(Resources resources, int id) {
 		TypedValue value = new TypedValue();
-		// Only reads the resource's density into value; the stream it opens is not kept.
-		resources.openRawResource(id, value);
+		// Only reads the resource's density into value; no stream is opened.
+		resources.getValue(id, value, true);
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Decoding at the resource's own density stops Android from rescaling the bitmap to the
 		// screen density.
@@ -98,6 +98,8 @@ public class MainMenuItem extends View{
         		this.setBackgroundColor(Color.alpha(0));// 透明
             	break;
         }
+        // Redrawn for the new state, as the background colour set above may not change.
+        this.invalidate();
         // The superclass still handles the event, so click and focus behaviour keep working.
         result = super.onTouchEvent(event);
         return result;

@@ -33,19 +33,26 @@ public class SetWallPaper {
 				finishCallback.finished();
 
 				break;
+			case 1:
+				finishCallback.failed();
+				break;
 			}
 		}
 	};
 
 	public interface FinishCallback {
 		public abstract void finished();
+
+		/** 没有设置成功时调用 */
+		public default void failed() {
+		}
 	}
 
 	// for activity
 	public void SetWallPaper(Activity activity, String bitmapPath,
 			FinishCallback finishCallback) {
 		// The second argument 1 is passed through as is; if loading yields null, nothing is
-		// applied and finishCallback is never called.
+		// applied and failed() is called.
 		Bitmap bm = CutImage.getLoacalBitmap(bitmapPath, 1);
 		this.path = bitmapPath;
 		this.bm = bm;
@@ -53,6 +60,8 @@ public class SetWallPaper {
 		this.finishCallback = finishCallback;
 		if (bm != null) {
 			setWallPaper();
+		} else {
+			handler.sendEmptyMessage(1);
 		}
 
 	}
@@ -68,6 +77,8 @@ public class SetWallPaper {
 		this.finishCallback = finishCallback;
 		if (bm != null) {
 			setWallPaper();
+		} else {
+			handler.sendEmptyMessage(1);
 		}
 
 	}
@@ -80,6 +91,8 @@ public class SetWallPaper {
 		this.finishCallback = finishCallback;
 		if (bm != null) {
 			setWallPaper();
+		} else {
+			handler.sendEmptyMessage(1);
 		}
 
 	}
@@ -124,11 +137,12 @@ public class SetWallPaper {
 						e.commit();
 						e.clear();
 					}
-					// Sent only after setWallpaper succeeds; on IOException no callback fires.
+					// Sent only after setWallpaper succeeds; on IOException failed() is called.
 					Message msg = handler.obtainMessage(0);
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 
 			}

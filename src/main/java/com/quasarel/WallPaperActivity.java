@@ -216,7 +216,8 @@ public class WallPaperActivity extends Activity {
 
 	/**
 	 * Picks a random picture under savePath and sets it as the wallpaper. The button stays
-	 * disabled until the finish callback runs, so repeated taps cannot start overlapping sets.
+	 * disabled until the finish or failure callback runs, so repeated taps cannot start
+	 * overlapping sets.
 	 */
 	private void refreshWallPaper() {
 		// Removes any loading view left by an earlier call before a new one replaces the field.
@@ -248,6 +249,14 @@ public class WallPaperActivity extends Activity {
 							btnRefresh.setEnabled(true);
 
 						}
+
+						@Override
+						public void failed() {
+							Tool.HideLoading(WallPaperActivity.this,
+									txtLoading);
+							Tool.Toast(WallPaperActivity.this, "设置壁纸失败", 0);
+							btnRefresh.setEnabled(true);
+						}
 					});
 		} else {
 			Tool.HideLoading(this, txtLoading);
@@ -259,7 +268,8 @@ public class WallPaperActivity extends Activity {
 
 	/**
 	 * Recursively collects gif, jpg and png files under path into pics, skipping lastPath. A path
-	 * that does not exist adds nothing. Matching is case-sensitive, so .JPG files are skipped.
+	 * that does not exist or cannot be listed adds nothing. Matching is case-sensitive, so .JPG
+	 * files are skipped.
 	 */
 	private void fillPic(String path, final String lastPath) {
 		File file = new File(path);
@@ -273,7 +283,7 @@ public class WallPaperActivity extends Activity {
 			File[] files = file.listFiles(fileFilter);
 			// Walks the listing from last to first, so the order in pics is the reverse of
 			// listFiles order.
-			for (int i = files.length - 1; i > -1; i--) {
+			for (int i = files == null ? -1 : files.length - 1; i > -1; i--) {
 				if (files[i].isDirectory()) {
 					fillPic(files[i].getPath(), lastPath);
 				} else {
@@ -368,4 +378,10 @@ public class WallPaperActivity extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -36,4 +36,11 @@ public class About extends Activity {
 			}
 		});
 	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

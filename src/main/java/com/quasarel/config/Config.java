@@ -349,4 +349,11 @@ public class Config extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -77,12 +77,14 @@ public class Feedback extends Activity {
 								@Override
 								public void finished(InputStream xml) {
 									// Only an exact "ok" reply sends a success message. Any other
-									// reply leaves the progress dialog open with no message.
+									// reply is a failure.
 									if (Tool.inputStream2String(xml).equals(
 											"ok")) {
 										Message message = handler
 												.obtainMessage(1);
 										handler.sendMessage(message);
+									} else {
+										handler.sendMessage(handler.obtainMessage(0));
 									}
 								}
 							}, new GetXml.AlertCallBack() {
@@ -137,4 +139,10 @@ public class Feedback extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -124,4 +124,11 @@ public class Helper extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -115,4 +115,11 @@ public class SetEveryday extends Activity {
 		finish();
 		startActivity(intent);
 	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

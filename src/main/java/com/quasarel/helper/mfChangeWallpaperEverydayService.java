@@ -68,8 +68,8 @@ public class mfChangeWallpaperEverydayService extends BroadcastReceiver {// æ¯å
 		{
 			String s1=paths[day-1];
 			// A dot after the last "/" is taken to mean a single file rather than a folder, e.g.
-			// "/a/b.jpg" is returned as is.
-			if(s1.substring(s1.lastIndexOf("/")).indexOf(".")>-1)
+			// "/a/b.jpg" is returned as is; an entry with no "/" is read whole.
+			if(s1.substring(s1.lastIndexOf("/")+1).indexOf(".")>-1)
 				return s1;
 			fillPic(s1);
 			if(pics.size()>0)
@@ -120,7 +120,8 @@ public class mfChangeWallpaperEverydayService extends BroadcastReceiver {// æ¯å
 				return false;
 			}};
 			File[] files =file.listFiles(ff);
-			for(int i=files.length-1;i>-1;i--){
+			// listFiles gives null for a file or a folder that cannot be listed.
+			for(int i=files==null?-1:files.length-1;i>-1;i--){
 				if(files[i].isDirectory()){
 					fillPic(files[i].getPath());
 				}else{

@@ -80,7 +80,8 @@ public class mfChangeWallpaperService extends BroadcastReceiver {
 				return false;
 			}};
 			File[] files =file.listFiles(ff);
-			for(int i=files.length-1;i>-1;i--){
+			// listFiles gives null for a file or a folder that cannot be listed.
+			for(int i=files==null?-1:files.length-1;i>-1;i--){
 				if(files[i].isDirectory()){
 					fillPic(files[i].getPath());
 				}else{

@@ -134,6 +134,12 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 								proDia.dismiss();
 							Tool.Toast(LocalPic.this, "设置壁纸成功",10);
 						}
+						@Override
+						public void failed() {
+							if(proDia!=null)
+								proDia.dismiss();
+							Tool.Toast(LocalPic.this, "设置壁纸失败",10);
+						}
 					});
 			}
 		});
@@ -180,9 +186,10 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 			}							
 		});
 		
-		// Both start disabled and are enabled by setImg once a picture is selected.
+		// All three start disabled and are enabled by setImg once a picture is selected.
 		llDel.setEnabled(false);
 		llSet.setEnabled(false);
+		llCut.setEnabled(false);
 		
 //		退出
 		LinearLayout btnBack=(LinearLayout) findViewById(R.id.llBack_local);
@@ -190,6 +197,8 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 			@Override
 			public void onClick(View v) {
 				releaseData();
+				// The released lists and bitmap can't be used again, so this screen closes.
+				finish();
 				Intent intent=new Intent (LocalPic.this,WallPaperActivity.class);
 				startActivity(intent);
 			}
@@ -214,6 +223,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 		LinearLayout layout=(LinearLayout) findViewById(R.id.llLocalPicTop);
 		curBitmap = CutImage.getLoacalBitmap(imgAdapter.imgList.get(i),2);
 		llDel.setEnabled(true);
+		llCut.setEnabled(true);
 		
 		if(curBitmap!=null){
 			llSet.setEnabled(true);
@@ -246,6 +256,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 		    long ringtoneID = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));  
 		    u = ContentUris.withAppendedId(imgUri,ringtoneID);  
 		}  
+		cursor.close();
 		return u;
 	}
 	
@@ -314,6 +325,12 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 						Message message = handler.obtainMessage(0);
 						handler.sendMessage(message);
 						bm.recycle();
+					}
+					@Override
+					public void failed() {
+						if(proDia!=null)
+							proDia.dismiss();
+						Tool.Toast(LocalPic.this, "设置壁纸失败",1);
 					}});
 				
 			}
@@ -355,7 +372,8 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 				return false;
 			}};
 			File[] files =file.listFiles(ff);
-			for(int i=files.length-1;i>-1;i--){
+			// listFiles gives null for a file or a folder that cannot be listed.
+			for(int i=files==null?-1:files.length-1;i>-1;i--){
 				if(files[i].isDirectory()){
 					fillPic(files[i].getPath());
 				}else{
@@ -380,11 +398,11 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only the first Back press releases the data and finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			releaseData();
+			finish();
 		}
-		// Any key, not only Back, finishes the activity here.
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -441,5 +459,12 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
 	}
 }

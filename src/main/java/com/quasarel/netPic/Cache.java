@@ -41,7 +41,10 @@ public class Cache {
 		getInstance();
 	}
 
-	public static Cache getInstance() {
+	/**
+	 * Synchronized as a whole, so a second caller waits until loadImages has filled the list.
+	 */
+	public static synchronized Cache getInstance() {
 		if (obj == null) {
 			synchronized (Cache.class) {
 				if (obj == null) {
@@ -82,9 +85,8 @@ public class Cache {
 			img2.FilePath = f.getPath();
 			img2.FileName = f.getName();
 			img2.LastModified = currentTime;
-			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(f));
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(f))) {
 				Bitmap bmp = Tool.drawableToBitmap(img);
 				if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
 					bos.flush();

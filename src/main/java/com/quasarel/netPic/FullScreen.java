@@ -141,11 +141,12 @@ public class FullScreen extends Activity {
 					save();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Tool.Toast(FullScreen.this, "保存失败", 1);
 				}
 			}
 		});
 
-		isFull = this.getSharedPreferences("", Context.MODE_WORLD_READABLE)
+		isFull = this.getSharedPreferences("", Context.MODE_PRIVATE)
 				.getBoolean("browseIsFull", true);
 
 		llFull.setEnabled(true);
@@ -157,7 +158,7 @@ public class FullScreen extends Activity {
 				setImg();
 				setFullStyle();
 				SharedPreferences s = FullScreen.this.getSharedPreferences("",
-						Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = s.edit();
 				editor.putBoolean("browseIsFull", isFull);
 				editor.commit();
@@ -327,12 +328,13 @@ public class FullScreen extends Activity {
 
 	/**
 	 * Writes origBitmap as JPEG quality 80 into the save directory, in a subfolder named by
-	 * ClassID when the saveClass setting is on; a repeat call only disables the buttons again.
+	 * ClassID when the saveClass setting is on; a repeat call only disables the buttons again. A
+	 * failed write leaves the button on for another try.
 	 */
 	private void save() throws IOException {
 		if (!isSaved) {
 			SharedPreferences s = this.getSharedPreferences("",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			String path = Tool.buildSaveDirectory(this);
 			boolean saveClass = s.getBoolean("saveClass", false);
 			if (path.equals("")) {
@@ -359,15 +361,18 @@ public class FullScreen extends Activity {
 			Log.w("", fileName);
 			File f = new File(path + "/" + fileName);
 			f.setLastModified(currentTime.getTime());
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(f));
-			if (origBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
-				bos.flush();
-				bos.close();
-				Tool.Toast(FullScreen.this, "保存成功", 1);
-				Tool.UpdateMediaLibrary(this, f.getPath());
-			} else
-				Tool.Toast(FullScreen.this, "保存失败", 1);
+			try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(f))) {
+				if (origBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
+					bos.flush();
+					bos.close();
+					Tool.Toast(FullScreen.this, "保存成功", 1);
+					Tool.UpdateMediaLibrary(this, f.getPath());
+				} else {
+					Tool.Toast(FullScreen.this, "保存失败", 1);
+					return;
+				}
+			}
 		}
 		isSaved = true;
 		llSave.setEnabled(false);
@@ -387,6 +392,13 @@ public class FullScreen extends Activity {
 						Tool.Toast(FullScreen.this, "设置壁纸成功", 10);
 						llSet.setEnabled(false);
 						imgSet.setEnabled(false);
+					}
+
+					@Override
+					public void failed() {
+						if (proDia != null)
+							proDia.dismiss();
+						Tool.Toast(FullScreen.this, "设置壁纸失败", 10);
 					}
 				});
 	}
@@ -441,21 +453,21 @@ public class FullScreen extends Activity {
 					@Override
 					public void finished(Drawable img) {
 						// On a null result the previous bitmap, already recycled, stays in
-						// origBitmap, while the buttons are still turned back on below.
+						// origBitmap, so save, set and fit stay off; only paging comes back.
 						if (img != null) {
 							origBitmap = Tool.drawableToBitmap(img);
 							setImg();
+							llSave.setEnabled(true);
+							llSet.setEnabled(true);
+							llFull.setEnabled(true);
+							imgSave.setEnabled(true);
+							imgSet.setEnabled(true);
+							imgFull.setEnabled(true);
 						}
 						wp.BigImgStatus = WPObject.STATUS.finish;
 
-						llSave.setEnabled(true);
-						llSet.setEnabled(true);
-						llFull.setEnabled(true);
 						llPre.setEnabled(true);
 						llNext.setEnabled(true);
-						imgSave.setEnabled(true);
-						imgSet.setEnabled(true);
-						imgFull.setEnabled(true);
 						imgNext.setEnabled(true);
 						imgPre.setEnabled(true);
 					}
@@ -463,7 +475,12 @@ public class FullScreen extends Activity {
 
 					@Override
 					public void alertCallBack() {
-
+						// A failed download brings paging back, so the user can move on.
+						lblStatus.setText("连接超时");
+						llPre.setEnabled(true);
+						llNext.setEnabled(true);
+						imgNext.setEnabled(true);
+						imgPre.setEnabled(true);
 					}
 				});
 	}
@@ -526,12 +543,12 @@ public class FullScreen extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Releases the bitmap and stops the download only for the first Back press, yet every key
-		// press finishes the activity.
+		// The first Back press releases the bitmap, stops the download and closes the screen;
+		// other keys keep it open.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			releaseData();
+			this.finish();
 		}
-		this.finish();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -583,5 +600,12 @@ public class FullScreen extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
 	}
 }

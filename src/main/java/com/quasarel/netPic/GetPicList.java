@@ -60,7 +60,7 @@ public class GetPicList {
 		global = Global.getInstance(activity);
 	}
 	public void startGet(){
-		SharedPreferences s = activity.getSharedPreferences("", Context.MODE_WORLD_READABLE);
+		SharedPreferences s = activity.getSharedPreferences("", Context.MODE_PRIVATE);
 		// A stored "netPicListUrl" replaces the whole built URL, so class, size, tags, start ID,
 		// page size and page are then not sent. tags is appended as given, with no URL encoding.
 		String url = s.getString("netPicListUrl",Global.Host+"/xml/wp_list.aspx?c="+String.valueOf(classID)+"&s="+String.valueOf(sizeID)+"&t="+tags+"&sid="+String.valueOf(startID)+"&ps="+String.valueOf(pageSize)+"&p="+String.valueOf(curPage)+"&direct="+(inToNext?"":"pre"));
@@ -111,13 +111,13 @@ public class GetPicList {
 			// A reply without a total element goes to the error branch.
 			if(root.getElementsByTagName("total").getLength()>0){
 				// total is the count of all matching pictures, not the size of this page. A
-				// non-numeric value throws NumberFormatException, which is not caught here.
+				// non-numeric value throws NumberFormatException, caught below as a list error.
 				total = Integer.valueOf(root.getElementsByTagName("total").item(0).getFirstChild().getNodeValue());
 				NodeList nodelist = root.getElementsByTagName("wallpaper");
 				for (int i = 0; i < nodelist.getLength(); i++) {
 					Element e = (Element)nodelist.item(i);					
 					// The id and c attributes must be integers. A missing attribute gives an empty
-					// string, which also throws NumberFormatException.
+					// string, which also throws NumberFormatException and ends in the error callback.
 					WPObject t = new WPObject(Integer.valueOf(e.getAttribute("id")), Integer.valueOf(e.getAttribute("c")), e.getAttribute("thumb"),e.getAttribute("url"));					
 					tasks.add(t);
 				}
@@ -136,6 +136,8 @@ public class GetPicList {
 		} catch (SAXException e) {
 			alertCallBack.alertCallBack("列表加载错误，请重试");
 		} catch (IOException e) {
+			alertCallBack.alertCallBack("列表加载错误，请重试");
+		} catch (NumberFormatException e) {
 			alertCallBack.alertCallBack("列表加载错误，请重试");
 		}
 	}

@@ -68,7 +68,7 @@ public class PicClass extends Activity {
 			proDia.show();
 			
 			// The "netClassesurl" preference, if set, replaces the default category URL.
-			SharedPreferences s = this.getSharedPreferences("", Context.MODE_WORLD_READABLE);
+			SharedPreferences s = this.getSharedPreferences("", Context.MODE_PRIVATE);
 			String url = s.getString("netClassesurl",Global.Host+"/xml/wp_class.aspx");
 			new GetXml(this,url ,new GetXml.FinishCallback(){
 				@Override
@@ -78,8 +78,8 @@ public class PicClass extends Activity {
 			}, new GetXml.AlertCallBack(){
 				@Override
 				public void alertCallBack(String err) {
-					// The error callback may run off the UI thread, so the toast and finish go
-					// through the handler. The success path below touches views directly.
+					// The toast and finish go through the handler. The success path below touches
+					// views directly.
 					Message message = handler.obtainMessage(0);
 					Bundle b=new Bundle();
 					b.putString("err", err);
@@ -264,5 +264,12 @@ public class PicClass extends Activity {
 	    	Log.w("",""+(FrameLayout)v);
 	    }
 	    ((FrameLayout)v).setBackgroundResource(R.drawable.dia_bg01);
+	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
 	}
 }

@@ -75,7 +75,7 @@ public class PicList extends Activity {
 
 		// The sizeType saved here picks the image size for every page request; it defaults to 1
 		// when never saved.
-		SharedPreferences s = getSharedPreferences("", MODE_WORLD_WRITEABLE);
+		SharedPreferences s = getSharedPreferences("", MODE_PRIVATE);
 		wps.SizeType = s.getInt("sizeType", 1);
 
 		try {
@@ -330,7 +330,6 @@ public class PicList extends Activity {
 					// scan restarts because Fill may change what is shown.
 					if (t.Db != null) {
 						t.ThumbStatus = WPObject.STATUS.finish;
-						threadingCount--;
 						Fill();
 						loadImg();
 						return;
@@ -377,6 +376,9 @@ public class PicList extends Activity {
 
 										threadingCount--;
 										Fill();
+									} else {
+										t.ThumbStatus = WPObject.STATUS.timeout;
+										threadingCount--;
 									}
 									loadImg();
 								}
@@ -392,13 +394,13 @@ public class PicList extends Activity {
 											TextView lbl = (TextView) ll
 													.findViewById(R.id.lblNetPicStatus);
 											lbl.setText("连接超时");
-											// Timeout status and the in-flight count change only
-											// when the item's cell is found, so an off-screen
-											// failure keeps its slot and loading status.
-											t.ThumbStatus = WPObject.STATUS.timeout;
-											threadingCount--;
 										}
 									}
+									// On or off screen, the failure frees its slot for the
+									// next waiting thumbnail.
+									t.ThumbStatus = WPObject.STATUS.timeout;
+									threadingCount--;
+									loadImg();
 								}
 							});
 					// Set after loadDrawable returns, and the loop then stops so one call starts
@@ -468,5 +470,12 @@ public class PicList extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
 	}
 }

@@ -35,12 +35,12 @@ public class PicListTouchListener implements GestureDetector.OnGestureListener {
 			float velocityY) {
 		// A fling of more than 50 pixels upward with the last item visible asks for the next page;
 		// downward with the first item visible asks for the previous one. Both also need more than
-		// 40 horizontal velocity.
-		if (e1.getY() - e2.getY() > 50 && Math.abs(velocityX) > 40
+		// 40 vertical velocity.
+		if (e1.getY() - e2.getY() > 50 && Math.abs(velocityY) > 40
 				&& gv.getLastVisiblePosition() == gv.getCount() - 1) {// 向上fling到底部
 			Log.d("TAG", "[+++++++++++][onFling][Fling down]");
 			flingCallback.fling(false);
-		} else if (e2.getY() - e1.getY() > 50 && Math.abs(velocityX) > 40
+		} else if (e2.getY() - e1.getY() > 50 && Math.abs(velocityY) > 40
 				&& gv.getFirstVisiblePosition() == 0) {// 向下fling到顶部
 			Log.d("TAG", "[+++++++++++][onDown][Fling up]");
 			flingCallback.fling(true);

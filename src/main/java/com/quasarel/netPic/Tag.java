@@ -74,10 +74,13 @@ public class Tag extends Activity {
 					CheckBox chk = (CheckBox) view
 							.findViewById(R.id.chkNetPicTag);
 					chk.setChecked(!chk.isChecked());
-					LinearLayout ll = (LinearLayout) lv.getChildAt(0);
-					CheckBox chkAll = (CheckBox) ll
-							.findViewById(R.id.chkNetPicTag);
-					chkAll.setChecked(false);
+					// The "all" row's view, while it is on screen.
+					LinearLayout ll = (LinearLayout) lv.getChildAt(0 - lv.getFirstVisiblePosition());
+					if (ll != null) {
+						CheckBox chkAll = (CheckBox) ll
+								.findViewById(R.id.chkNetPicTag);
+						chkAll.setChecked(false);
+					}
 				} else {
 					CheckBox chk = (CheckBox) view
 							.findViewById(R.id.chkNetPicTag);
@@ -102,19 +105,20 @@ public class Tag extends Activity {
 			public void onClick(View v) {
 				ListView lstres = (ListView) findViewById(R.id.lvNetPicTag);
 				String tagsS = "";
-				// Checked state is read from visible row views; with "all" checked, the filter is
-				// empty.
+				// Checked state is read from visible row views, child i being row first + i; with
+				// "all" checked, the filter is empty.
+				int first = lstres.getFirstVisiblePosition();
 				for (int i = 0; i < lstres.getChildCount(); i++) {
 					LinearLayout ll = (LinearLayout) lstres.getChildAt(i);
 					CheckBox chk = (CheckBox) ll.findViewById(R.id.chkNetPicTag);
-					if(i == 0 && chk.isChecked()) {
+					if(first + i == 0 && chk.isChecked()) {
 						tagsS = "";
 						break;
 					} 
 					else if(chk.isChecked()){
 						// Builds a comma list of tag IDs; the leading comma is dropped below, so
 						// tags 3 and 7 give "3,7".
-						tagsS += "," + tags.get(i - 1).ID;
+						tagsS += "," + tags.get(first + i - 1).ID;
 					}
 				}
 				if(tagsS.length() > 0) tagsS = tagsS.substring(1);
@@ -172,4 +176,10 @@ public class Tag extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+	/** 销毁后移出Activity集合 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Global.ActivityList.remove(this);
+	}
 }

@@ -166,15 +166,15 @@ public class AdDetailActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every link is loaded inside this WebView, including tel: links, which also open the
-            // dialer; returning true keeps the WebView from handling the URL by default.
-            view.loadUrl(url);
-
+            // Every link is loaded inside this WebView, except tel: links, which open the dialer;
+            // returning true keeps the WebView from handling the URL by default.
             if(url.startsWith(WebView.SCHEME_TEL))
             {
                 Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( url ));    //打电话
                 AdDetailActivity.this.startActivity( intent );
             }
+            else
+                view.loadUrl(url);
             return true;
         }
 

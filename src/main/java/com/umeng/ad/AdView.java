@@ -401,7 +401,10 @@ public class AdView extends RelativeLayout implements com.umeng.ad.A,
 			try {
 
 				int showItemNum = 0;
+				// With no data ready the rotation ends here, and clearing threadRun lets
+				// requestData ask again.
 				if (!D.a(AdConstants.UYUN_AD)) {
+					threadRun = false;
 					return;
 				}
 				// 轮询展示没安装的信息
@@ -455,8 +458,8 @@ public class AdView extends RelativeLayout implements com.umeng.ad.A,
 				Log.b(TAG, e.getMessage(), e);
 			}
 			Log.c(TAG, "start next round");
-			// A new timer is started after every visible round, even when nothing was shown or an
-			// exception was caught, so rotation keeps going at TIME_INTERVAL.
+			// A new timer is started after every visible round with data ready, even when nothing
+			// was shown or an exception was caught, so rotation keeps going at TIME_INTERVAL.
 			B refreshTask = new B(this, TIME_INTERVAL);
 			refreshTask.start();
 		} else {
