@@ -109,7 +109,9 @@ public class FileBrowserTest {
 
 	@Test
 	public void browsesFoldersAndPicturesGoesUpAndMakesFolders() throws Exception {
-		FileBrowser b = browser(0, true, 0);
+		FileBrowser b = Robolectric.buildActivity(FileBrowser.class, new Intent().putExtra("defaultDirectory", top.getPath())).setup().get();
+		assertEquals(top.getPath(), path(b));
+		b = browser(0, true, 0);
 		assertEquals("/sdcard", path(b));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.llBottom_fileB).getVisibility());
 		open(b, top.getName());
@@ -193,7 +195,9 @@ public class FileBrowserTest {
 		assertEquals(0xFF43A047, pixel(item, 10, 10));
 		item.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(0xFF1E88E5, pixel(item, 10, 10));
+		shadowOf(item).clearWasInvalidated();
 		item.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(shadowOf(item).wasInvalidated());
 		assertEquals(0xFF43A047, pixel(item, 10, 10));
 
 		Global.ScreenHeight = 800;

@@ -13,9 +13,15 @@ import com.quasarel.netPic.Cache;
 import com.quasarel.netPic.Classes;
 import com.quasarel.netPic.WPs;
 import com.quasarel.server.WallpaperServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -70,5 +76,21 @@ public class Net {
 		}
 		View v = t.getView() == null ? null : t.getView().findViewById(R.id.lblToast);
 		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v).getText().toString();
+	}
+
+	/** A server of the test's own on a free port, answering every request with the handler. */
+	public static String serve(HttpHandler handler) throws IOException {
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/", handler);
+		h.setExecutor(Executors.newCachedThreadPool());
+		h.start();
+		return "http://localhost:" + h.getAddress().getPort();
+	}
+
+	/** Sends the body with status 200, chunked (with no content length) when asked. */
+	public static void reply(HttpExchange ex, byte[] body, boolean chunked) throws IOException {
+		ex.sendResponseHeaders(200, chunked ? 0 : body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
 	}
 }

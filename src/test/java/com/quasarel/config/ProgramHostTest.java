@@ -4,6 +4,7 @@ import static com.quasarel.Net.server;
 import static com.quasarel.Net.toast;
 import static com.quasarel.Net.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.quasarel.Global;
+import com.quasarel.Net;
 import com.quasarel.R;
 import com.quasarel.WallPaperActivity;
 import com.quasarel.netPic.PicList;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramHostTest {
@@ -80,6 +83,20 @@ public class ProgramHostTest {
 		assertEquals(Config.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, sent("3"));
 		assertTrue(server.received.get(server.received.size() - 1).get("c").startsWith("很好用的软件</br>"));
+
+		// A reply other than ok, and a redirect with no address, end the wait with a message.
+		String noLocation = Net.serve(ex -> {
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		for (String host : new String[] { Net.base + "/nothing", noLocation }) {
+			Global.ProgramHost = host;
+			ShadowToast.reset();
+			txt.setText("很好用的软件");
+			feedback.findViewById(R.id.lblFeedOK).performClick();
+			waitFor(() -> "连接超时".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -119,10 +136,14 @@ public class ProgramHostTest {
 	}
 
 	@Test
-	public void aListReplyWithoutTotalClosesTheListWithItsMessage() throws Exception {
-		prefs.edit().putString("netPicListUrl", com.quasarel.Net.base + "/xml/wp_class.aspx").commit();
-		final PicList list = Robolectric.buildActivity(PicList.class).setup().get();
-		waitFor(() -> list.isFinishing());
-		assertEquals("列表加载错误，请重试", toast());
+	public void aListReplyWithoutANumericTotalClosesTheListWithItsMessage() throws Exception {
+		String wordTotal = Net.serve(ex -> Net.reply(ex, "<list><total>many</total></list>".getBytes("UTF-8"), false));
+		for (String url : new String[] { Net.base + "/xml/wp_class.aspx", wordTotal }) {
+			prefs.edit().putString("netPicListUrl", url).commit();
+			ShadowToast.reset();
+			final PicList list = Robolectric.buildActivity(PicList.class).setup().get();
+			waitFor(() -> list.isFinishing());
+			assertEquals("列表加载错误，请重试", toast());
+		}
 	}
 }

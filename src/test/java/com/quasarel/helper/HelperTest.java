@@ -177,7 +177,13 @@ public class HelperTest {
 		waitFor(() -> true);
 		assertEquals(a, wallpaperPath());
 
-		prefs.edit().putBoolean("isChangeWallpaper", true).commit();
+		// A folder setting that names a file changes nothing.
+		prefs.edit().putBoolean("isChangeWallpaper", true).putString("autoChangeWallpaperDirectory", b).commit();
+		new mfChangeWallpaperService().onReceive(app, new Intent());
+		waitFor(() -> true);
+		assertEquals(a, wallpaperPath());
+
+		prefs.edit().putString("autoChangeWallpaperDirectory", dir).commit();
 		ChangeService.StartAutoChange(app, 60, true);
 		shadowOf(am).fireAlarm(alarm(mfChangeWallpaperService.class));
 		waitFor(() -> b.equals(wallpaperPath()));
@@ -196,8 +202,14 @@ public class HelperTest {
 		String pic = picture(dir + "/pic.png", 0xFF0000FF, 1);
 		String[] slots = new String[7];
 		for (int i = 0; i < 7; i++) {
-			slots[i] = i == slot ? pic : dir + "/empty";
+			slots[i] = i == slot ? "empty" : dir + "/empty";
 		}
+		prefs.edit().putString("changeWallpaperEverydayPath", String.join("|", slots)).commit();
+		new mfChangeWallpaperEverydayService().onReceive(app, new Intent());
+		waitFor(() -> true);
+		assertEquals("", wallpaperPath());
+
+		slots[slot] = pic;
 		prefs.edit().putString("changeWallpaperEverydayPath", String.join("|", slots)).commit();
 		new mfChangeWallpaperEverydayService().onReceive(app, new Intent());
 		waitFor(() -> pic.equals(wallpaperPath()));

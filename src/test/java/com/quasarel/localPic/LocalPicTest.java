@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,13 @@ public class LocalPicTest {
 		refresh.performClick();
 		assertEquals("本地壁纸库没有或者仅一张当前壁纸", toast());
 		assertTrue(refresh.isEnabled());
+
+		File bad = new File(dir + "/bad.jpg");
+		new FileOutputStream(bad).close();
+		refresh.performClick();
+		waitFor(() -> "设置壁纸失败".equals(toast()));
+		assertTrue(refresh.isEnabled());
+		bad.delete();
 
 		String a = picture(dir + "/a.png", 0xFFFF0000, 2);
 		String b = picture(dir + "/sub/b.png", 0xFF00FF00, 1);
@@ -122,10 +131,12 @@ public class LocalPicTest {
 
 	@Test
 	public void listsNewestFirstPreviewsSetsAndDeletesFirstMiddleAndLast() throws Exception {
+		assertFalse(open().findViewById(R.id.llCut_local).isEnabled());
 		String oldest = picture(dir + "/old.jpg", 0xFFFF0000, 30);
 		String middle = picture(dir + "/2/mid.png", 0xFF00FF00, 20);
 		String newest = picture(dir + "/new.png", 0xFF0000FF, 10);
 		LocalPic local = open();
+		assertTrue(local.findViewById(R.id.llCut_local).isEnabled());
 		ImageAdapter adapter = (ImageAdapter) ((Gallery) local.findViewById(R.id.gaLocalP)).getAdapter();
 		assertEquals("[" + newest + ", " + middle + ", " + oldest + "]", adapter.imgList.toString());
 		assertEquals(newest, preview(local));
@@ -145,8 +156,11 @@ public class LocalPicTest {
 		assertEquals(0, adapter.getCount());
 		assertEquals(View.GONE, local.findViewById(R.id.swLocalPic).getVisibility());
 
+		local.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(local.isFinishing());
 		local.findViewById(R.id.llBack_local).performClick();
 		assertEquals(WallPaperActivity.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(local.isFinishing());
 	}
 
 	/** Stands in for the device's media store: one row for each picture it was told of. */
@@ -211,7 +225,13 @@ public class LocalPicTest {
 		assertTrue(pic.isFinishing());
 
 		Global.FullPicBitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-		pic = Robolectric.buildActivity(FullPic.class).setup().get();
+		ActivityController<FullPic> shown = Robolectric.buildActivity(FullPic.class).setup();
+		pic = shown.get();
 		assertEquals(30, ((ImageView) pic.findViewById(R.id.img_fullPic)).getDrawable().getIntrinsicWidth());
+		pic.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(pic.isFinishing());
+		assertTrue(Global.ActivityList.contains(pic));
+		shown.destroy();
+		assertFalse(Global.ActivityList.contains(pic));
 	}
 }

@@ -13,6 +13,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -167,5 +168,38 @@ public class FullScreenTest {
 		FullScreen again = open(list(1), 0);
 		assertEquals("全屏", ((TextView) again.findViewById(R.id.lblFull_netFull)).getText().toString());
 		assertTrue(again.findViewById(R.id.llImg_netFull).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void failuresKeepPagingOnAndOnlyBackCloses() throws Exception {
+		String text = com.quasarel.Net.serve(ex -> com.quasarel.Net.reply(ex, "不是图片".getBytes("UTF-8"), false));
+		String base = com.quasarel.Net.base;
+		wps.WPs.add(new WPObject(3, 1, base + "/thumb/3.jpg", base + "/pic/3_1.jpg"));
+		wps.WPs.add(new WPObject(2, 1, base + "/thumb/2.jpg", text + "/2.jpg"));
+		wps.WPs.add(new WPObject(1, 1, base + "/thumb/1.jpg", "http://localhost:1/1.jpg"));
+		final FullScreen full = Robolectric.buildActivity(FullScreen.class, new Intent().putExtra("curIndex", 0)).setup().get();
+		waitShown(full);
+		File notAFolder = File.createTempFile("save", ".jpg");
+		full.getSharedPreferences("", Context.MODE_PRIVATE).edit().putString("savePath", notAFolder.getPath()).commit();
+		full.findViewById(R.id.llSave_netFull).performClick();
+		assertEquals("保存失败", toast());
+		assertTrue(full.findViewById(R.id.llSave_netFull).isEnabled());
+
+		full.findViewById(R.id.llNext_netFull).performClick();
+		waitFor(() -> full.findViewById(R.id.llNext_netFull).isEnabled());
+		assertFalse(full.findViewById(R.id.llSave_netFull).isEnabled() || full.findViewById(R.id.llSet_netFull).isEnabled());
+
+		full.findViewById(R.id.llNext_netFull).performClick();
+		final TextView status = (TextView) full.findViewById(R.id.lblNetPicF_status);
+		waitFor(() -> full.findViewById(R.id.llNext_netFull).isEnabled() && "连接超时".equals(status.getText().toString()));
+
+		Global.Host = "http://localhost:1";
+		full.findViewById(R.id.llNext_netFull).performClick();
+		waitFor(() -> "加载超时".equals(toast()));
+
+		full.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(full.isFinishing());
+		full.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(full.isFinishing());
 	}
 }

@@ -79,4 +79,22 @@ public class NetPicTest {
 		}
 		assertEquals(7, WPs.getInstance().WPs.size());
 	}
+
+	@Test
+	public void aScrolledTagListSendsTheTagsOfTheCheckedRows() throws Exception {
+		ClassObject c = new ClassObject(9, "多");
+		for (int i = 1; i <= 30; i++) {
+			c.Tags.add(new ClassObject.Tag(900 + i, "标签" + i));
+		}
+		Classes.getInstance().Classes.add(c);
+		Tag tag = Robolectric.buildActivity(Tag.class, new Intent().putExtra("index", 0)).setup().get();
+		final ListView lv = (ListView) tag.findViewById(R.id.lvNetPicTag);
+		lv.setSelection(20);
+		waitFor(() -> lv.getFirstVisiblePosition() > 0);
+		int first = lv.getFirstVisiblePosition();
+		lv.performItemClick(lv.getChildAt(0), first, first);
+		lv.performItemClick(lv.getChildAt(1), first + 1, first + 1);
+		tag.findViewById(R.id.lblTagSearch).performClick();
+		assertEquals((900 + first) + "," + (901 + first), WPs.getInstance().Tags);
+	}
 }

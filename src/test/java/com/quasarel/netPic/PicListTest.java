@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +23,14 @@ import android.widget.TextView;
 import com.quasarel.Global;
 import com.quasarel.R;
 
+import com.quasarel.AsyncImageLoad;
+import com.quasarel.Net;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +58,8 @@ public class PicListTest {
 		long t = SystemClock.uptimeMillis();
 		View.OnTouchListener l = shadowOf(gv).getOnTouchListener();
 		l.onTouch(gv, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
-		l.onTouch(gv, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 500 + dy / 2, 0));
-		l.onTouch(gv, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 500 + dy, 0));
+		l.onTouch(gv, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 500 + dy / 2, 0));
+		l.onTouch(gv, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 500 + dy, 0));
 	}
 
 	@Test
@@ -103,6 +111,15 @@ public class PicListTest {
 		}
 		assertEquals(10, Cache.getInstance().Images.size());
 
+		// Back from the full view the kept list is refilled from the cache, with no download slot
+		// taken or given back.
+		wps.ClearDb();
+		PicList back = Robolectric.buildActivity(PicList.class).setup().get();
+		waitFor(() -> wps.WPs.get(9).ThumbStatus == WPObject.STATUS.finish);
+		Field slots = PicList.class.getDeclaredField("threadingCount");
+		slots.setAccessible(true);
+		assertEquals(0, slots.getInt(back));
+
 		WPs.Reload();
 		Cache.Reload();
 		wps = WPs.getInstance();
@@ -144,6 +161,76 @@ public class PicListTest {
 		assertEquals(25, wps.getStartID());
 		wps.Add(page(30, 26));
 		assertEquals("30..11/20", ids());
+	}
+
+	/** Shows a list whose thumbnails have the given addresses; ids count down to 1. */
+	private GridView showThumbs(String... thumbs) {
+		for (int i = 0; i < thumbs.length; i++) {
+			wps.WPs.add(new WPObject(thumbs.length - i, 1, thumbs[i], thumbs[i]));
+		}
+		return (GridView) Robolectric.buildActivity(PicList.class).setup().get().findViewById(R.id.gvNetPic);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h160dp")
+	public void failedThumbnailsShowTimeoutAndFreeTheirSlotOnOrOffScreen() throws Exception {
+		byte[] jpeg = new URL(com.quasarel.Net.base + "/thumb/1.jpg").openStream().readAllBytes();
+		String text = Net.serve(ex -> Net.reply(ex, "不是图片".getBytes("UTF-8"), false));
+		String chunked = Net.serve(ex -> Net.reply(ex, jpeg, true));
+		showThumbs("no address", text + "/t.jpg", chunked + "/c.jpg");
+		waitFor(() -> wps.WPs.get(2).ThumbStatus == WPObject.STATUS.finish);
+		waitFor(() -> wps.WPs.get(0).ThumbStatus == WPObject.STATUS.timeout && wps.WPs.get(1).ThumbStatus == WPObject.STATUS.timeout);
+		assertNotNull(wps.WPs.get(2).Db);
+
+		// Two downloads that fail once their cells have scrolled away.
+		WPs.Reload();
+		wps = WPs.getInstance();
+		final CountDownLatch scrolled = new CountDownLatch(1);
+		String late = Net.serve(ex -> {
+			try {
+				scrolled.await();
+			} catch (InterruptedException e) {
+			}
+			ex.close();
+		});
+		String[] thumbs = new String[30];
+		for (int i = 0; i < 30; i++) {
+			thumbs[i] = i < 12 ? late + "/" + i + ".jpg" : com.quasarel.Net.base + "/thumb/" + (30 - i) + ".jpg";
+		}
+		final GridView gv = showThumbs(thumbs);
+		gv.setSelection(29);
+		waitFor(() -> gv.getFirstVisiblePosition() > 12);
+		scrolled.countDown();
+		waitFor(() -> wps.WPs.get(29).ThumbStatus == WPObject.STATUS.finish);
+		assertEquals(WPObject.STATUS.timeout, wps.WPs.get(0).ThumbStatus);
+	}
+
+	@Test
+	public void aStoppedDownloadDeliversNoPicture() throws Exception {
+		byte[] jpeg = new URL(com.quasarel.Net.base + "/pic/1_2.jpg").openStream().readAllBytes();
+		final CountDownLatch stopped = new CountDownLatch(1);
+		String half = Net.serve(ex -> {
+			ex.sendResponseHeaders(200, jpeg.length);
+			ex.getResponseBody().write(jpeg, 0, jpeg.length / 2);
+			ex.getResponseBody().flush();
+			try {
+				stopped.await();
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(jpeg, jpeg.length / 2, jpeg.length - jpeg.length / 2);
+			ex.close();
+		});
+		final AsyncImageLoad load = new AsyncImageLoad();
+		final Drawable[] got = { new ColorDrawable() };
+		load.loadDrawable(half + "/1.jpg", p -> {
+			if (p > 30) {
+				load.Stop();
+				stopped.countDown();
+			}
+		}, img -> got[0] = img, () -> {
+		});
+		waitFor(() -> !(got[0] instanceof ColorDrawable));
+		assertNull(got[0]);
 	}
 
 	private static ArrayList<WPObject> page(int from, int to) {

@@ -47,6 +47,9 @@ public class AdTest {
 		assertEquals("http://localhost/ad", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/ad2");
 		assertEquals("http://localhost/ad2", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+		assertEquals("http://localhost/ad2", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
 		shadowOf(web).pushEntryToHistory("http://localhost/ad");
 		shadowOf(web).pushEntryToHistory("http://localhost/ad2");
 
@@ -80,6 +83,9 @@ public class AdTest {
 		host.setContentView(ad);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, ad.getVisibility());
+		// A round with no data ready leaves the next request free to ask.
+		ad.setVisibility(View.VISIBLE);
+		ad.timeup();
 
 		b item = new b();
 		item.a = 0;
@@ -88,7 +94,6 @@ public class AdTest {
 		item.c = "每天一张新壁纸";
 		item.l = "http://localhost/ad?id=1";
 		D.c_3.add(item);
-		ad.threadRun = false;
 		ad.onWindowFocusChanged(false);
 		ad.onWindowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
