@@ -84,12 +84,13 @@ public class ProgramHostTest {
 		assertEquals(1, sent("3"));
 		assertTrue(server.received.get(server.received.size() - 1).get("c").startsWith("很好用的软件</br>"));
 
-		// A reply other than ok, and a redirect with no address, end the wait with a message.
-		String noLocation = Net.serve(ex -> {
+		// A reply other than ok, and a redirect to itself, end the wait with a message.
+		String loop = Net.serve(ex -> {
+			ex.getResponseHeaders().set("Location", "/loop");
 			ex.sendResponseHeaders(302, -1);
 			ex.close();
 		});
-		for (String host : new String[] { Net.base + "/nothing", noLocation }) {
+		for (String host : new String[] { Net.base + "/nothing", loop }) {
 			Global.ProgramHost = host;
 			ShadowToast.reset();
 			txt.setText("很好用的软件");

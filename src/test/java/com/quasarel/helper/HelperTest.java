@@ -212,8 +212,7 @@ public class HelperTest {
 		slots[slot] = pic;
 		prefs.edit().putString("changeWallpaperEverydayPath", String.join("|", slots)).commit();
 		new mfChangeWallpaperEverydayService().onReceive(app, new Intent());
-		waitFor(() -> pic.equals(wallpaperPath()));
-		assertEquals(today, prefs.getString("lastChangeWallpaperTime", ""));
+		waitFor(() -> pic.equals(wallpaperPath()) && today.equals(prefs.getString("lastChangeWallpaperTime", "")));
 
 		slots[slot] = folder;
 		prefs.edit().putString("changeWallpaperEverydayPath", String.join("|", slots)).putString("lastChangeWallpaperPath", a).commit();
