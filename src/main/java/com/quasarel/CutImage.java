@@ -20,10 +20,10 @@ public class CutImage {
 	 * @param step1
 	 * @return
 	 */
-	public static Bitmap cutImg(Activity Activity,Drawable drawableImg,
+	public static Bitmap cutImg(Activity activity,Drawable drawableImg,
 			boolean step1){
 		
-			WindowManager manager = Activity.getWindowManager();
+			WindowManager manager = activity.getWindowManager();
 			@SuppressWarnings("deprecation")
 			Display display = manager.getDefaultDisplay();
 			return cutImg(drawableImg, step1, display.getWidth(),display.getHeight());
@@ -35,10 +35,10 @@ public class CutImage {
 	 * @param step1
 	 * @return
 	 */
-	public static Bitmap cutImg(Context Activity,Drawable drawableImg,
+	public static Bitmap cutImg(Context context,Drawable drawableImg,
 			boolean step1){
 		DisplayMetrics dm = new DisplayMetrics();   
-		dm = Activity.getApplicationContext().getResources().getDisplayMetrics();   
+		dm = context.getApplicationContext().getResources().getDisplayMetrics();   
 		return cutImg(drawableImg, step1, dm.widthPixels,dm.heightPixels);
 	}
 	

@@ -46,12 +46,12 @@ public class WallPaperActivity extends Activity {
 
 		Global.ActivityList.add(this);
 
-		LinearLayout btn1 = (LinearLayout) this.findViewById(R.id.btnNet_main);
+		LinearLayout btnNet = (LinearLayout) this.findViewById(R.id.btnNet_main);
 		shareP = this.getSharedPreferences("", Context.MODE_PRIVATE);
 
 		Log.w("", Environment.getExternalStorageDirectory().getPath());
 
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btnNet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -65,9 +65,9 @@ public class WallPaperActivity extends Activity {
 			}
 		});
 
-		LinearLayout btn2 = (LinearLayout) this
+		LinearLayout btnLocal = (LinearLayout) this
 				.findViewById(R.id.btnLocal_main);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		btnLocal.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -77,9 +77,9 @@ public class WallPaperActivity extends Activity {
 			}
 		});
 
-		LinearLayout btn3 = (LinearLayout) this
+		LinearLayout btnConfig = (LinearLayout) this
 				.findViewById(R.id.btnConfig_main);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		btnConfig.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -88,9 +88,9 @@ public class WallPaperActivity extends Activity {
 			}
 		});
 
-		LinearLayout btn5 = (LinearLayout) this
+		LinearLayout btnHelper = (LinearLayout) this
 				.findViewById(R.id.btnHelper_main);
-		btn5.setOnClickListener(new View.OnClickListener() {
+		btnHelper.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -253,8 +253,8 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 		null);
 		Uri u =null;
 		if(cursor.moveToFirst()){  
-		    long ringtoneID = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));  
-		    u = ContentUris.withAppendedId(imgUri,ringtoneID);  
+		    long imageID = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));  
+		    u = ContentUris.withAppendedId(imgUri,imageID);  
 		}  
 		cursor.close();
 		return u;

@@ -94,14 +94,14 @@ public class PicClass extends Activity {
 		ListView lv =(ListView)findViewById(R.id.lvNetPicClass);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The list state is reset before opening PicList. Row 0 leaves ClassID at whatever
 				// Reload sets, which means all categories.
 				WPs.Reload();
-				if(arg2!=0){
+				if(position!=0){
 					WPs wps = WPs.getInstance();
-					wps.ClassID=pc.Classes.get(arg2-1).ID;
+					wps.ClassID=pc.Classes.get(position-1).ID;
 				}				
 				Intent intent = new Intent(PicClass.this,PicList.class);
 				PicClass.this.startActivity(intent);

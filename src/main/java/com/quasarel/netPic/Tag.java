@@ -100,8 +100,8 @@ public class Tag extends Activity {
 			}
 		});
 
-		TextView btn1 = (TextView) findViewById(R.id.lblTagSearch);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		TextView btnSearch = (TextView) findViewById(R.id.lblTagSearch);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ListView lstres = (ListView) findViewById(R.id.lvNetPicTag);
 				String tagsS = "";
@@ -135,8 +135,8 @@ public class Tag extends Activity {
 			}
 		});
 		
-		TextView btn2 = (TextView) findViewById(R.id.lblTagCancel);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		TextView btnCancel = (TextView) findViewById(R.id.lblTagCancel);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent;
 				intent = new Intent(Tag.this, PicClass.class);
