@@ -37,8 +37,7 @@ public class CutImage {
 	 */
 	public static Bitmap cutImg(Context context,Drawable drawableImg,
 			boolean step1){
-		DisplayMetrics dm = new DisplayMetrics();   
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();   
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();   
 		return cutImg(drawableImg, step1, dm.widthPixels,dm.heightPixels);
 	}
 	

@@ -24,7 +24,7 @@ public class FullPic extends Activity{
 		
 		global = Global.getInstance(this);
 		Global.ActivityList.add(this);
-		imgPath = (String)this.getIntent().getStringExtra("img");
+		imgPath = this.getIntent().getStringExtra("img");
 		
 		ImageView img = (ImageView)findViewById(R.id.img_fullPic);
 		

@@ -40,7 +40,7 @@ public class Global {
 					obj.ScreenWidthPix = wh[0];
 					obj.ScreenHeightPix = wh[1];
 					obj.SDKLevel = android.os.Build.VERSION.SDK_INT;
-					WindowManager wm = (WindowManager) activity.getWindowManager();
+					WindowManager wm = activity.getWindowManager();
 					Display display = wm.getDefaultDisplay();
 					obj.ScreenWidth = display.getWidth();
 					obj.ScreenHeight = display.getHeight();
@@ -58,6 +58,6 @@ public class Global {
 		return obj;
 	}
 	public static Global getInstance(){
-    	return obj == null? null:obj;
+    	return obj;
 	}
 }

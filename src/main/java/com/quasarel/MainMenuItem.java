@@ -36,7 +36,6 @@ public class MainMenuItem extends View{
 		this.setClickable(true);
 		// Global must already be set up; otherwise ScreenHeight and ScreenWidth are still 0, the
 		// small layout is used and rateW becomes 0.
-		Global.getInstance();
 		this.screenHeight = Global.ScreenHeight;
 		// 大屏幕使用更大的尺寸
 		if(this.screenHeight > 799)
@@ -82,7 +81,6 @@ public class MainMenuItem extends View{
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        boolean result = false;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:             	
@@ -101,8 +99,7 @@ public class MainMenuItem extends View{
         // Redrawn for the new state, as the background colour set above may not change.
         this.invalidate();
         // The superclass still handles the event, so click and focus behaviour keep working.
-        result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 	
 	@Override

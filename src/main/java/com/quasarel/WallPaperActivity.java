@@ -305,7 +305,6 @@ public class WallPaperActivity extends Activity {
 				Context.MODE_PRIVATE);
 		boolean isChangeWallpaper = prefs.getBoolean("isChangeWallpaper", false);
 		if (isChangeWallpaper) {
-			ChangeService service = new ChangeService();
 			int inter = prefs.getInt("autoChangeWallpaperInterval", 60);
 			ChangeService.StartAutoChange(this, inter,false);
 
@@ -313,7 +312,6 @@ public class WallPaperActivity extends Activity {
 		
 		isChangeWallpaper = prefs.getBoolean("isChangeWallpaperEveryday", false);
 		if (isChangeWallpaper) {
-			ChangeService service = new ChangeService();
 			ChangeService.StartAutoChangeEveryday(this,false);
 
 		}

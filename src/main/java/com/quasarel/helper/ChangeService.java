@@ -10,9 +10,6 @@ import android.content.Intent;
  */
 public class ChangeService {
 
-	public ChangeService() {
-	}
-
 	/** 每隔minutes分钟换一次壁纸；now为true时立即换第一次 */
 	public static void StartAutoChange(Context context, int minutes, boolean now) {
 		long period = minutes * 60 * 1000L;

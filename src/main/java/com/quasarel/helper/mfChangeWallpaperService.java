@@ -35,7 +35,7 @@ public class mfChangeWallpaperService extends BroadcastReceiver {
 			fillPic(directory);
 			// An empty or missing folder leaves pics empty and the wallpaper unchanged.
 			if(pics.size()>0){
-				int i=(int)(Math.random()*(double)pics.size());
+				int i=(int)(Math.random()*pics.size());
 				setWallpaper(pics.get(i));
 				Log.w("",pics.get(i));
 			}

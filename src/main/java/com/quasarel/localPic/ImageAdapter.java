@@ -48,14 +48,9 @@ public class ImageAdapter extends BaseAdapter {
         if(null == convertView) {
             imgView = new ImageView(mContext);
             imgView.setBackgroundResource(R.drawable.netpicbg);
-            int matchedW;
-        	int matchedH;
         	Bitmap bm =
         	CutImage.getLoacalBitmap(imgList.get(position),12);
         	if(bm!=null){
-        		int[] wh=CutImage.matchWH(bm,120,120);
-        		matchedW=wh[0];
-        		matchedH=wh[1];
         		int h;
         		int w;
         		// Fits the longer side to 120 and scales the other to keep the aspect ratio, e.g.

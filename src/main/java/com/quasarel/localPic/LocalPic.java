@@ -271,7 +271,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 			try {
 				// Blocks the UI thread for a second to let the media scanner index the file before
 				// querying again.
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}  

@@ -91,7 +91,6 @@ public class Cache {
 				if (bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
 					bos.flush();
 					bos.close();
-					bmp.isRecycled();
 				}
 				// The entry is inserted even when compress returns false, so the list can name a
 				// file that was left empty; loadImages deletes zero-length files on the next scan.
@@ -115,8 +114,7 @@ public class Cache {
 		for (Image image : Images) {
 			if (image.FileName.equals(fileName)) {
 				Bitmap bm = CutImage.getLoacalBitmap(image.FilePath,1);
-				Drawable loacalBitMap = new BitmapDrawable(bm);
-				return loacalBitMap;
+				return new BitmapDrawable(bm);
 			}
 		}
 		return null;

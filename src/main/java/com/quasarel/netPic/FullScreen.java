@@ -497,12 +497,11 @@ public class FullScreen extends Activity {
 			((LinearLayout) findViewById(R.id.llImg_netFull)).setVisibility(LinearLayout.VISIBLE);
 			ImageView imgV = (ImageView) findViewById(R.id.netPicF_img);
 
-			Bitmap bm = origBitmap;
 			// Fits the image into a box 40 px narrower than the screen and 100 px taller than the
 			// screen width; on a 720 px wide screen that is 680 by 820.
 			int[] wh = CutImage.matchWH(origBitmap,
 					Global.ScreenWidthPix - 40, Global.ScreenWidthPix + 100);
-			imgV.setImageDrawable(new BitmapDrawable(CutImage.zoomImage(bm,
+			imgV.setImageDrawable(new BitmapDrawable(CutImage.zoomImage(origBitmap,
 					wh[0], wh[1])));
 		}
 		lblStatus.setVisibility(TextView.GONE);

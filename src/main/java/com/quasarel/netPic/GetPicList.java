@@ -10,8 +10,6 @@ import com.quasarel.Global;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -120,14 +118,6 @@ public class GetPicList {
 					// string, which also throws NumberFormatException and ends in the error callback.
 					WPObject t = new WPObject(Integer.valueOf(e.getAttribute("id")), Integer.valueOf(e.getAttribute("c")), e.getAttribute("thumb"),e.getAttribute("url"));					
 					tasks.add(t);
-				}
-				// The map list is built but never passed on; only tasks and total reach the
-				// callback.
-				List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
-				for(WPObject t:tasks){			
-					HashMap<String,String> h=new HashMap<String, String>();
-					h.put("name", t.Url);
-					list.add(h);
 				}
 				finishCallback.finished(tasks, total);
 			}else{

@@ -261,7 +261,7 @@ public class PicClass extends Activity {
 	    } else if (v instanceof TextView) {	    	
 	        ((TextView) v).setTextSize(18);
 	    }else if(v instanceof FrameLayout){	    	
-	    	Log.w("",""+(FrameLayout)v);
+	    	Log.w("",""+v);
 	    }
 	    ((FrameLayout)v).setBackgroundResource(R.drawable.dia_bg01);
 	}

@@ -110,7 +110,7 @@ public class WPs
 	{
 		if(wps.Db==null)
 		{
-		  wps.Db=cache.GetImage(Tool.GetFileNameInUrl(wps.Thumb.toString()));
+		  wps.Db=cache.GetImage(Tool.GetFileNameInUrl(wps.Thumb));
 		  if(wps.Db!=null) wps.ThumbStatus=WPObject.STATUS.finish;
 		}
 		return wps;
