@@ -95,7 +95,7 @@ public class FileBrowser extends Activity {
 			llBottom.setVisibility(View.VISIBLE);
 		}else{
 			//选择文件
-			getFilter(intent.getIntExtra("filter", 1));
+			getFilter(intent.getIntExtra("filter", FILEFILTER.Img));
 		}
 
 		// A passed defaultDirectory is used as is; without one, /sdcard when it exists, else "/".

@@ -32,7 +32,7 @@ public class MfBootReceiver extends BroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, mfIntent, 0);
 			// The everyday mode wakes every hour; the target class decides when to actually change
 			// the wallpaper.
-			am.setRepeating(AlarmManager.RTC, 0, 1 * 60 * 60 * 1000, pendingIntent);//每隔一小时触发一次
+			am.setRepeating(AlarmManager.RTC, 0, AlarmManager.INTERVAL_HOUR, pendingIntent);//每隔一小时触发一次
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quasarel.config.Config;
 import com.quasarel.config.UpdateOnline;
@@ -245,7 +246,7 @@ public class WallPaperActivity extends Activity {
 						public void finished() {
 							Tool.HideLoading(WallPaperActivity.this,
 									txtLoading);
-							Tool.Toast(WallPaperActivity.this, "设置完成", 0);
+							Tool.Toast(WallPaperActivity.this, "设置完成", Toast.LENGTH_SHORT);
 							btnRefresh.setEnabled(true);
 
 						}
@@ -254,13 +255,13 @@ public class WallPaperActivity extends Activity {
 						public void failed() {
 							Tool.HideLoading(WallPaperActivity.this,
 									txtLoading);
-							Tool.Toast(WallPaperActivity.this, "设置壁纸失败", 0);
+							Tool.Toast(WallPaperActivity.this, "设置壁纸失败", Toast.LENGTH_SHORT);
 							btnRefresh.setEnabled(true);
 						}
 					});
 		} else {
 			Tool.HideLoading(this, txtLoading);
-			Tool.Toast(this, "本地壁纸库没有或者仅一张当前壁纸", 1);
+			Tool.Toast(this, "本地壁纸库没有或者仅一张当前壁纸", Toast.LENGTH_LONG);
 			btnRefresh.setEnabled(true);
 		}
 

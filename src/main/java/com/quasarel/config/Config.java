@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quasarel.FileBrowser;
 import com.quasarel.Global;
@@ -302,7 +303,7 @@ public class Config extends Activity {
 		}
 
 		Cache.Reload();
-		Tool.Toast(this, "清除成功", 0);
+		Tool.Toast(this, "清除成功", Toast.LENGTH_SHORT);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.quasarel.GetXml;
 import com.quasarel.Global;
@@ -83,7 +84,7 @@ public class UpdateOnline {
 			}
 			if (msg.what == 0) {
 				if (ShowGetingDialog) {
-					Tool.Toast(activity, "检查更新失败，请稍候再试", 1);
+					Tool.Toast(activity, "检查更新失败，请稍候再试", Toast.LENGTH_LONG);
 				}
 				return;
 			}
@@ -101,7 +102,7 @@ public class UpdateOnline {
 							}
 						}).setNegativeButton("取消", null).show();
 			} else if (ShowGetingDialog) {
-				Tool.Toast(activity, "已经是最新版本", 1);
+				Tool.Toast(activity, "已经是最新版本", Toast.LENGTH_LONG);
 			}
 		}
 	};

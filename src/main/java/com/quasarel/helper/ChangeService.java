@@ -18,7 +18,7 @@ public class ChangeService {
 
 	/** 每小时检查一次是否需要换今天的壁纸 */
 	public static void StartAutoChangeEveryday(Context context, boolean now) {
-		start(context, mfChangeWallpaperEverydayService.class, 60 * 60 * 1000L, now);
+		start(context, mfChangeWallpaperEverydayService.class, AlarmManager.INTERVAL_HOUR, now);
 	}
 
 	public static void StopAutoChange(Context context) {

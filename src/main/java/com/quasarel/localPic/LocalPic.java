@@ -25,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.quasarel.CutImage;
@@ -303,7 +304,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 				   startActivityForResult(intent, CROP_IMAGE);
 			   }
 		}else{
-			Tool.Toast(this,"此图片暂时不支持裁剪操作，您可以选择直接设置壁纸", 1);
+			Tool.Toast(this,"此图片暂时不支持裁剪操作，您可以选择直接设置壁纸", Toast.LENGTH_LONG);
 		}
 	}
 	@Override
@@ -321,7 +322,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 					public void finished() {
 						if(proDia!=null)
 							proDia.dismiss();
-						Tool.Toast(LocalPic.this, "设置壁纸成功",1);
+						Tool.Toast(LocalPic.this, "设置壁纸成功",Toast.LENGTH_LONG);
 						Message message = handler.obtainMessage(0);
 						handler.sendMessage(message);
 						bm.recycle();
@@ -330,7 +331,7 @@ public class LocalPic extends Activity implements ViewSwitcher.ViewFactory{
 					public void failed() {
 						if(proDia!=null)
 							proDia.dismiss();
-						Tool.Toast(LocalPic.this, "设置壁纸失败",1);
+						Tool.Toast(LocalPic.this, "设置壁纸失败",Toast.LENGTH_LONG);
 					}});
 				
 			}

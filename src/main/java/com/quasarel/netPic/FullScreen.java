@@ -21,6 +21,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quasarel.AsyncImageLoad;
 import com.quasarel.CutImage;
@@ -141,7 +142,7 @@ public class FullScreen extends Activity {
 					save();
 				} catch (IOException e) {
 					e.printStackTrace();
-					Tool.Toast(FullScreen.this, "保存失败", 1);
+					Tool.Toast(FullScreen.this, "保存失败", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -258,7 +259,7 @@ public class FullScreen extends Activity {
 							public void alertCallBack(String err) {
 								if (proDia != null)
 									proDia.dismiss();
-								Tool.Toast(FullScreen.this, err, 1);
+								Tool.Toast(FullScreen.this, err, Toast.LENGTH_LONG);
 							}
 						}).startGet();
 			} else {
@@ -308,7 +309,7 @@ public class FullScreen extends Activity {
 							public void alertCallBack(String err) {
 								if (proDia != null)
 									proDia.dismiss();
-								Tool.Toast(FullScreen.this, err, 1);
+								Tool.Toast(FullScreen.this, err, Toast.LENGTH_LONG);
 							}
 						}).startGet();
 			} else {
@@ -366,10 +367,10 @@ public class FullScreen extends Activity {
 				if (origBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
 					bos.flush();
 					bos.close();
-					Tool.Toast(FullScreen.this, "保存成功", 1);
+					Tool.Toast(FullScreen.this, "保存成功", Toast.LENGTH_LONG);
 					Tool.UpdateMediaLibrary(this, f.getPath());
 				} else {
-					Tool.Toast(FullScreen.this, "保存失败", 1);
+					Tool.Toast(FullScreen.this, "保存失败", Toast.LENGTH_LONG);
 					return;
 				}
 			}

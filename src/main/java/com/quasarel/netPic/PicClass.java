@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quasarel.GetXml;
 import com.quasarel.Global;
@@ -116,7 +117,7 @@ public class PicClass extends Activity {
                 case 0:
                     if(proDia!=null)proDia.dismiss();
                     String err=message.getData().getString("err");
-                    Tool.Toast(PicClass.this, err,1);
+                    Tool.Toast(PicClass.this, err,Toast.LENGTH_LONG);
                     PicClass.this.finish();
                     break;
             }
@@ -162,12 +163,12 @@ public class PicClass extends Activity {
 			proDia.dismiss();
 		} catch (SAXException e) {
 			if(proDia!=null)proDia.dismiss();
-			Tool.Toast(PicClass.this, "配置文件加载错误",1);
+			Tool.Toast(PicClass.this, "配置文件加载错误",Toast.LENGTH_LONG);
 			PicClass.this.finish();
 			e.printStackTrace();
 		} catch (IOException e) {
 			if(proDia!=null)proDia.dismiss();
-			Tool.Toast(PicClass.this, "配置文件加载错误",1);
+			Tool.Toast(PicClass.this, "配置文件加载错误",Toast.LENGTH_LONG);
 			PicClass.this.finish();
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quasarel.AsyncImageLoad;
 import com.quasarel.Global;
@@ -224,7 +225,7 @@ public class PicList extends Activity {
 			case 1:
 				hideLoading();
 				String err = msg.getData().getString("err");
-				Tool.Toast(PicList.this, err, 1);
+				Tool.Toast(PicList.this, err, Toast.LENGTH_LONG);
 				// An empty list after a load error leaves nothing to show, so the screen closes.
 				if (err.indexOf("加载错误") > -1 && wps.WPs.size() == 0)
 					finish();
