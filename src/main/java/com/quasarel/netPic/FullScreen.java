@@ -197,7 +197,7 @@ public class FullScreen extends Activity {
 			}
 		});
 
-		rListener = new FullTouchListener(this,
+		gestureListener = new FullTouchListener(this,
 				new FullTouchListener.FlingCallback() {
 					@Override
 					public void fling(boolean left) {
@@ -211,9 +211,9 @@ public class FullScreen extends Activity {
 						}
 					}
 				});
-		gestureDetector = new GestureDetector(rListener);
-		llBg.setOnTouchListener(setListener);
-		img.setOnTouchListener(setListener);
+		gestureDetector = new GestureDetector(gestureListener);
+		llBg.setOnTouchListener(touchListener);
+		img.setOnTouchListener(touchListener);
 		next();
 	}
 
@@ -552,7 +552,7 @@ public class FullScreen extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	FullTouchListener rListener;
+	FullTouchListener gestureListener;
 	private final Handler handler = new Handler() {
 
 		@Override
@@ -567,7 +567,7 @@ public class FullScreen extends Activity {
 		}
 	};
 
-	private View.OnTouchListener setListener = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 		public boolean onTouch(View v, MotionEvent event) {
 			// Handles touches only through the gesture detector, so flings on the background or

@@ -56,7 +56,7 @@ public class PicList extends Activity {
 	private boolean isLast = false;// 判断到最后一张图片了么
 	private boolean isLoadingList = false;// 是否正在下载图片列表
 	private boolean isFirstLoad = true;// 是否第一次载入图片
-	private PicListTouchListener rListener; // 手势监听
+	private PicListTouchListener gestureListener; // 手势监听
 	private TextView txtLoading;// Fling等待信息
 
 	private ArrayList<WPObject> tasks = new ArrayList<WPObject>();
@@ -152,7 +152,7 @@ public class PicList extends Activity {
 			isFirstLoad = false;
 		}
 
-		rListener = new PicListTouchListener(PicList.this,
+		gestureListener = new PicListTouchListener(PicList.this,
 				new PicListTouchListener.FlingCallback() {
 					@Override
 					public void fling(boolean up) {
@@ -167,9 +167,9 @@ public class PicList extends Activity {
 					}
 				});
 
-		gestureDetector = new GestureDetector(rListener);
+		gestureDetector = new GestureDetector(gestureListener);
 
-		gv.setOnTouchListener(setListener);
+		gv.setOnTouchListener(touchListener);
 
 		bindBottomMenu();
 
@@ -193,7 +193,7 @@ public class PicList extends Activity {
 
 	private GestureDetector gestureDetector;
 
-	private View.OnTouchListener setListener = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return gestureDetector.onTouchEvent(event);
