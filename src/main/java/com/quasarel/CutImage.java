@@ -17,39 +17,39 @@ public class CutImage {
 	/**
 	 * 得到切割后的桌面壁纸图片
 	 * @param drawableImg
-	 * @param step1
+	 * @param doubleWidth
 	 * @return
 	 */
 	public static Bitmap cutImg(Activity activity,Drawable drawableImg,
-			boolean step1){
+			boolean doubleWidth){
 		
 			WindowManager manager = activity.getWindowManager();
 			@SuppressWarnings("deprecation")
 			Display display = manager.getDefaultDisplay();
-			return cutImg(drawableImg, step1, display.getWidth(),display.getHeight());
+			return cutImg(drawableImg, doubleWidth, display.getWidth(),display.getHeight());
 	}
 	
 	/**
 	 * 得到切割后的桌面壁纸图片
 	 * @param drawableImg
-	 * @param step1
+	 * @param doubleWidth
 	 * @return
 	 */
 	public static Bitmap cutImg(Context context,Drawable drawableImg,
-			boolean step1){
+			boolean doubleWidth){
 		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();   
-		return cutImg(drawableImg, step1, dm.widthPixels,dm.heightPixels);
+		return cutImg(drawableImg, doubleWidth, dm.widthPixels,dm.heightPixels);
 	}
 	
 	
 	/**
 	 * 得到切割后的桌面壁纸图片
 	 * @param drawableImg
-	 * @param step1
+	 * @param doubleWidth
 	 * @return
 	 */
 	public static Bitmap cutImg(Drawable drawableImg,
-			boolean step1, int W, int H){
+			boolean doubleWidth, int W, int H){
 		
 		
 		int imgLeft = 0;
@@ -72,7 +72,7 @@ public class CutImage {
 			img = zoomImage(img, _w, _h);
 		}
 		
-		if(step1){
+		if(doubleWidth){
 			//设置要切的矩形
 			imgWidth = W*2;
 			imgHeight = H;
